@@ -26,8 +26,8 @@ public class ReadPropertyFile {
          * Copy properties file into the working directory if it does not exist there
          */
         File sourceFileLocation = new File(Objects.requireNonNull(ReadPropertyFile.class.getClassLoader().getResource("config.properties")).getFile().replaceAll("%20", " "));
-        // The path uses backslash separators around fileName.
-        File arbitraryFileLocatin = Paths.get(System.getProperty("user.dir") + "\\" + fileName + "\\").toFile();
+        // The path uses the platform's separator around fileName.
+        File arbitraryFileLocatin = Paths.get(System.getProperty("user.dir") + File.separator + fileName + File.separator).toFile();
         if (!arbitraryFileLocatin.exists()) {
             fileCopy(sourceFileLocation, arbitraryFileLocatin);
         }
@@ -61,7 +61,7 @@ public class ReadPropertyFile {
          * Create Properties object to read file
          */
         Properties propDetails = new Properties();
-        File arbitraryFile = Paths.get(System.getProperty("user.dir") + "\\" + fileName + "\\").toFile();
+        File arbitraryFile = Paths.get(System.getProperty("user.dir") + File.separator + fileName + File.separator).toFile();
         List<String> listIMAPDetails = new ArrayList<>();
         try {
             InputStream input = new FileInputStream(arbitraryFile);

@@ -67,7 +67,7 @@ public class ReadEmailWithImap {
         try {
             Properties imapProperties = new Properties();
             session = Session.getInstance(imapProperties);
-            session.setDebug(false);
+            session.setDebug(configuration.emailAllowSessionDebugging());
         } catch (Exception exception) {
             exception.printStackTrace();
         }

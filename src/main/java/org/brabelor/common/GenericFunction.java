@@ -25,7 +25,7 @@ public final class GenericFunction {
         jsoupDocument.outputSettings(outputSettings);
         jsoupDocument.select("br").before("\\n");
         jsoupDocument.select("p").before("\\n");
-        return jsoupDocument.html().replaceAll("\\\\n", "");
+        return jsoupDocument.html().replaceAll("\\\\n", "\n");
     }
 
     public static String setFormattedMessageBody(String strMessageBody) {

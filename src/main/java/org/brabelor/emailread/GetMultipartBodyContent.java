@@ -8,7 +8,8 @@ import javax.mail.Part;
 
 /**
  * Finds the text of a message body. A text part gives its own content; a multipart gives the
- * text of its parts, searched depth-first, the first found. Returns null when no part is text.
+ * text of its parts, searched depth-first, the first non-empty one. Returns "" when no part holds
+ * text.
  */
 public class GetMultipartBodyContent {
 
@@ -20,11 +21,11 @@ public class GetMultipartBodyContent {
             Multipart multipart = (Multipart) part.getContent();
             for (int i = 0; i < multipart.getCount(); i++) {
                 String text = getText(multipart.getBodyPart(i));
-                if (text != null) {
+                if (!text.isEmpty()) {
                     return text;
                 }
             }
         }
-        return null;
+        return "";
     }
 }

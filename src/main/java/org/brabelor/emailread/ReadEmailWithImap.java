@@ -74,9 +74,9 @@ public class ReadEmailWithImap {
     }
 
     /**
-     * Connects, opens Inbox and returns unseen messages received on the given day. dateAsString
-     * must be non-null; an empty string means today. The JVM exits when the folder is missing or
-     * nothing matches.
+     * Connects, opens Inbox and returns unseen messages received on the given day. A null or empty
+     * dateAsString means today. The JVM exits when the folder is missing; when nothing matches, the
+     * empty array is returned.
      */
     private static Message[] getUnseenMailsByDate(@Nullable String propertyFileName, @Nullable String keyName, String username, String password, @Nullable String dateAsString) throws MessagingException, IOException {
         initProtocol();
@@ -99,8 +99,8 @@ public class ReadEmailWithImap {
         System.out.println("TOTAL UNREAD MESSAGE COUNT " + folder.getUnreadMessageCount());
         Date emailSearchDate = null;
         SearchTerm searchTermCurrent;
-        // requireNonNull throws NullPointerException on null despite the @Nullable annotation.
-        if (Objects.requireNonNull(dateAsString).isEmpty()) {
+        // A null date counts as empty, so it means today.
+        if (Objects.requireNonNullElse(dateAsString, "").isEmpty()) {
             searchTermCurrent = new ReceivedDateTerm(ReceivedDateTerm.EQ, new Date());
         } else {
             for (DateTimeFormatter dateTimeFormatter : DATE_FORMATTERS) {
@@ -119,12 +119,11 @@ public class ReadEmailWithImap {
         SearchTerm searchTerm = new AndTerm(unseenFlagTerm, searchTermCurrent);
         Message[] resultMessage = folder.search(searchTerm);
         // Both branches produce yyyy-MM-dd text, so a dd/MM/yyyy input is printed in ISO order.
-        date = dateAsString.length() == 0 ? LocalDate.now().toString() : emailSearchDate.toString();
+        date = emailSearchDate == null ? LocalDate.now().toString() : emailSearchDate.toString();
 
         if (resultMessage.length == 0) {
             System.out.println("No unseen message has been found in folder \"" + folder.getName().toUpperCase() + "\" "
                     + "on given date " + date);
-            System.exit(0);
         }
         return resultMessage;
     }
@@ -144,7 +143,7 @@ public class ReadEmailWithImap {
                 String strCc = cc != null ? Arrays.toString(cc) : "";
                 Address[] bcc = message.getRecipients(Message.RecipientType.BCC);
                 String strBcc = bcc != null ? Arrays.toString(bcc) : "";
-                strList.add(message.getFrom()[0].toString());
+                strList.add(message.getFrom() != null ? message.getFrom()[0].toString() : "");
                 strList.add(Collections.singletonList(strRecipients).toString());
                 strList.add(Collections.singletonList(strCc).toString());
                 strList.add(Collections.singletonList(strBcc).toString());
@@ -169,7 +168,7 @@ public class ReadEmailWithImap {
         try {
             for (Message message : getUnseenMailsByDate(propertyFileName, keyName, username, password, dateAsString)) {
                 Map<String, Object> stringObjectHashMap = new LinkedHashMap<>();
-                stringObjectHashMap.put("FromAddress", message.getFrom()[0]);
+                stringObjectHashMap.put("FromAddress", message.getFrom() != null ? message.getFrom()[0] : null);
                 stringObjectHashMap.put("ToAddress", Arrays.toString(message.getRecipients(Message.RecipientType.TO)));
                 stringObjectHashMap.put("CCAddress", Arrays.toString(message.getRecipients(Message.RecipientType.CC)));
                 stringObjectHashMap.put("BCCAddress", Arrays.toString(message.getRecipients(Message.RecipientType.BCC)));
@@ -178,8 +177,8 @@ public class ReadEmailWithImap {
                     stringObjectHashMap.put("BodyPart", message.getContent().toString());
                 } else if (message.isMimeType("text/html")) {
                     document = Jsoup.parse(message.getContent().toString());
-                    // An empty showHtmlBody returns the body as plain text, anything else returns the HTML body element
-                    if (Objects.requireNonNull(showHtmlBody).length() == 0) {
+                    // An empty or null showHtmlBody returns the body as plain text, anything else returns the HTML body element
+                    if (Objects.requireNonNullElse(showHtmlBody, "").length() == 0) {
                         // The first pass keeps only br and p, pretty-printed onto their own lines.
                         // The second pass strips those tags without reformatting, leaving the line
                         // breaks as plain text.
@@ -278,7 +277,7 @@ public class ReadEmailWithImap {
         try {
             boolean isEmailFound = false;
             for (Message message : getUnseenMailsByDate(propertyFileName, keyName, username, password, dateAsString)) {
-                if (message.getFrom()[0].toString().contains(fromAddress) && message.getSubject().contains(subject)) {
+                if (message.getFrom() != null && message.getFrom()[0].toString().contains(fromAddress) && message.getSubject() != null && message.getSubject().contains(subject)) {
                     strFormAddress = message.getFrom() != null ? message.getFrom()[0].toString() : "has no form email address.";
                     Address[] recipientToAddresses = message.getRecipients(Message.RecipientType.TO);
                     if (recipientToAddresses != null) {
@@ -325,7 +324,9 @@ public class ReadEmailWithImap {
     private static void closeConnection() {
         try {
             // false means messages flagged deleted are not expunged.
-            folder.close(false);
+            if (folder != null && folder.isOpen()) {
+                folder.close(false);
+            }
             store.close();
         } catch (Exception e) {
             e.printStackTrace();

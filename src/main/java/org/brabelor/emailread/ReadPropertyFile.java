@@ -39,9 +39,8 @@ public class ReadPropertyFile {
      * which can leave a partial destination file.
      */
     public static void fileCopy(File sourceFile, File destinationFile) {
-        try {
-            InputStream inputStream = new FileInputStream(sourceFile);
-            OutputStream outputStream = new FileOutputStream(destinationFile);
+        try (InputStream inputStream = new FileInputStream(sourceFile);
+             OutputStream outputStream = new FileOutputStream(destinationFile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) > 0) {
@@ -63,14 +62,13 @@ public class ReadPropertyFile {
         Properties propDetails = new Properties();
         File arbitraryFile = Paths.get(System.getProperty("user.dir") + File.separator + fileName + File.separator).toFile();
         List<String> listIMAPDetails = new ArrayList<>();
-        try {
-            InputStream input = new FileInputStream(arbitraryFile);
+        try (InputStream input = new FileInputStream(arbitraryFile);
+             BufferedReader reader = new BufferedReader(new FileReader(arbitraryFile))) {
             propDetails.load(input);
-            // The first condition holds for any existing file with at least one line, whether or
-            // not the key is present.
-            if ((arbitraryFile.exists() && new BufferedReader(new FileReader(arbitraryFile)).readLine() != null) || (propDetails.size() != 0 && key != null && propDetails.getProperty(key).contains(","))) {
-                // A missing key makes getProperty return null. The resulting NullPointerException
-                // leads to the fallback below.
+            // The value is split only when the file has a line and the key's value holds a comma.
+            // A missing key makes getProperty return null. The resulting NullPointerException
+            // leads to the fallback below.
+            if ((arbitraryFile.exists() && reader.readLine() != null) && (propDetails.size() != 0 && key != null && propDetails.getProperty(key).contains(","))) {
                 String[] arrayIMAPDetails = propDetails.getProperty(key).split(",");
                 Collections.addAll(listIMAPDetails, arrayIMAPDetails);
             } else {

@@ -9,10 +9,10 @@ import org.junit.jupiter.api.Test;
 class GenericFunctionTest {
 
     @Test
-    void getMessageBodyKeepsTheTextAndDropsTheLineMarkers() {
+    void getMessageBodyTurnsTheLineMarkersIntoNewlines() {
         String body = GenericFunction.getMessageBody("<p>Hello</p>there<br>friend");
 
-        assertTrue(body.contains("<p>Hello</p>there<br>friend"), body);
+        assertTrue(body.contains("\n<p>Hello</p>there\n<br>friend"), body);
         assertFalse(body.contains("\\n"), body);
     }
 

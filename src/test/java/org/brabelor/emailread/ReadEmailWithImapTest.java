@@ -15,10 +15,12 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.AfterEach;
@@ -69,7 +71,7 @@ class ReadEmailWithImapTest {
         deliver(greenMail, withCopies, TODAY);
         deliver(greenMail, message("bob@example.com", "Second", "two", "text/plain"), TODAY);
 
-        List<String> entries = ReadEmailWithImap.readEmailAndCloseAsList(SETTINGS_FILE, KEY, USER, PASSWORD, "");
+        List<String> entries = ReadEmailWithImap.readEmailAndCloseAsList(SETTINGS_FILE, KEY, USER, PASSWORD, null);
 
         assertEquals(List.of("alice@example.com", "[[reader@localhost]]", "[[carol@example.com]]", "[[dave@example.com]]", "First",
                 "bob@example.com", "[[reader@localhost]]", "[]", "[]", "Second"), entries);
@@ -87,6 +89,9 @@ class ReadEmailWithImapTest {
         String cleaned = (String) maps.get(1).get("BodyPart");
         assertTrue(cleaned.contains("First line") && cleaned.contains("Second line") && !cleaned.contains("<"), cleaned);
         assertEquals(0, GreenMailSetup.inbox(greenMail).getUnseenCount());
+
+        deliver(greenMail, message("bob@example.com", "Null", "<p>Third line</p>", "text/html"), TODAY);
+        assertEquals("Third line", ReadEmailWithImap.readEmailAndCloseAsMap(SETTINGS_FILE, KEY, USER, PASSWORD, "", null).get(0).get("BodyPart"));
     }
 
     @Test
@@ -102,6 +107,13 @@ class ReadEmailWithImapTest {
 
     @Test
     void readEmailByDateFromAndSubjectPicksTheMatchingMessage() throws Exception {
+        deliver(greenMail, message("alice@example.com", null, "no subject", "text/plain"), TODAY);
+        MimeMessage noFrom = message("alice@example.com", "Invoice 1", "no from", "text/plain");
+        noFrom.removeHeader("From");
+        deliver(greenMail, noFrom, TODAY);
+        MimeBodyPart attachment = new MimeBodyPart();
+        attachment.setDataHandler(new DataHandler(new ByteArrayDataSource("%PDF", "application/pdf")));
+        deliver(greenMail, message("alice@example.com", "Invoice 2", new MimeMultipart(attachment), null), TODAY);
         deliver(greenMail, message("bob@example.com", "Invoice 7", "from bob", "text/plain"), TODAY);
         deliver(greenMail, message("alice@example.com", "Invoice 42", "from alice", "text/plain"), TODAY);
         deliver(greenMail, message("alice@example.com", "Hello", "greeting", "text/plain"), TODAY);
@@ -134,5 +146,6 @@ class ReadEmailWithImapTest {
 
         assertEquals(5, entries.size());
         assertEquals("On the day", entries.get(4));
+        assertTrue(ReadEmailWithImap.readEmailAndCloseAsList(SETTINGS_FILE, KEY, USER, PASSWORD, "14/01/2020").isEmpty());
     }
 }

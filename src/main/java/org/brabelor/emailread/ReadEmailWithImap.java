@@ -213,7 +213,7 @@ public class ReadEmailWithImap {
      * fields stay null.
      */
     public static EmailInfoModel readEmailByDate(@Nullable String propertyFileName, @Nullable String keyName, String username, String password, @Nullable String dateAsString) {
-        String strFormAddress = null;
+        String strFromAddress = null;
         List<String> listToAddress = new ArrayList<>();
         List<String> listCcAddress = new ArrayList<>();
         List<String> listBccAddress = new ArrayList<>();
@@ -222,7 +222,7 @@ public class ReadEmailWithImap {
 
         try {
             for (Message message : getUnseenMailsByDate(propertyFileName, keyName, username, password, dateAsString)) {
-                strFormAddress = message.getFrom() != null ? message.getFrom()[0].toString() : "has no form email address";
+                strFromAddress = message.getFrom() != null ? message.getFrom()[0].toString() : "has no form email address";
                 Address[] recipientToAddresses = message.getRecipients(Message.RecipientType.TO);
                 if (recipientToAddresses != null) {
                     for (Address toAddress : recipientToAddresses) {
@@ -258,7 +258,7 @@ public class ReadEmailWithImap {
             e.printStackTrace();
         }
         closeConnection();
-        return new EmailInfoModel(strFormAddress, listToAddress, listCcAddress, listBccAddress, strMessageSubject, strMessageBodyContent);
+        return new EmailInfoModel(strFromAddress, listToAddress, listCcAddress, listBccAddress, strMessageSubject, strMessageBodyContent);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ReadEmailWithImap {
      * the last one wins and the recipient lists accumulate.
      */
     public static EmailInfoModel readEmailByDateFromAndSubject(@Nullable String propertyFileName, @Nullable String keyName, String username, String password, @Nullable String dateAsString, String fromAddress, String subject) {
-        String strFormAddress = null;
+        String strFromAddress = null;
         List<String> listToAddress = new ArrayList<>();
         List<String> listCcAddress = new ArrayList<>();
         List<String> listBccAddress = new ArrayList<>();
@@ -278,7 +278,7 @@ public class ReadEmailWithImap {
             boolean isEmailFound = false;
             for (Message message : getUnseenMailsByDate(propertyFileName, keyName, username, password, dateAsString)) {
                 if (message.getFrom() != null && message.getFrom()[0].toString().contains(fromAddress) && message.getSubject() != null && message.getSubject().contains(subject)) {
-                    strFormAddress = message.getFrom() != null ? message.getFrom()[0].toString() : "has no form email address.";
+                    strFromAddress = message.getFrom() != null ? message.getFrom()[0].toString() : "has no form email address.";
                     Address[] recipientToAddresses = message.getRecipients(Message.RecipientType.TO);
                     if (recipientToAddresses != null) {
                         for (Address toAddress : recipientToAddresses) {
@@ -318,7 +318,7 @@ public class ReadEmailWithImap {
             e.printStackTrace();
         }
         closeConnection();
-        return new EmailInfoModel(strFormAddress, listToAddress, listCcAddress, listBccAddress, strMessageSubject, strMessageBodyContent);
+        return new EmailInfoModel(strFromAddress, listToAddress, listCcAddress, listBccAddress, strMessageSubject, strMessageBodyContent);
     }
 
     private static void closeConnection() {

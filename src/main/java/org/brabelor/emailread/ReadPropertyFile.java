@@ -27,9 +27,9 @@ public class ReadPropertyFile {
          */
         File sourceFileLocation = new File(Objects.requireNonNull(ReadPropertyFile.class.getClassLoader().getResource("config.properties")).getFile().replaceAll("%20", " "));
         // The path uses the platform's separator around fileName.
-        File arbitraryFileLocatin = Paths.get(System.getProperty("user.dir") + File.separator + fileName + File.separator).toFile();
-        if (!arbitraryFileLocatin.exists()) {
-            fileCopy(sourceFileLocation, arbitraryFileLocatin);
+        File arbitraryFileLocation = Paths.get(System.getProperty("user.dir") + File.separator + fileName + File.separator).toFile();
+        if (!arbitraryFileLocation.exists()) {
+            fileCopy(sourceFileLocation, arbitraryFileLocation);
         }
         return readIMAPPropertyFile(fileName, key);
     }

@@ -46,8 +46,8 @@ public class ReadPropertyFile {
             while ((length = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
             }
-        } catch (NullPointerException | IOException nullpointerexception) {
-            nullpointerexception.printStackTrace();
+        } catch (NullPointerException | IOException exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -77,7 +77,7 @@ public class ReadPropertyFile {
                 listIMAPDetails.add(ImapPropertyKeys.GOOGLEMAIL.getIMAPHostName());
                 listIMAPDetails.add(Integer.toString(ImapPropertyKeys.GOOGLEMAIL.getIMAPPort()));
             }
-        } catch (ArrayIndexOutOfBoundsException | NullPointerException | IOException arrayoutofboundexception) {
+        } catch (ArrayIndexOutOfBoundsException | NullPointerException | IOException exception) {
             // Fallback is the GOOGLEMAIL host and its port 993.
             listIMAPDetails.add(ImapPropertyKeys.GOOGLEMAIL.getIMAPHostName());
             listIMAPDetails.add(Integer.toString(ImapPropertyKeys.GOOGLEMAIL.getIMAPPort()));

@@ -23,9 +23,9 @@ public enum ImapPropertyKeys {
      * Compares against toString(), which returns the host name. "imap.mail.yahoo.com" matches but
      * "YAHOOMAIL" does not. Returns null when nothing matches.
      */
-    public static ImapPropertyKeys getValue(String IMAPSettings) {
+    public static ImapPropertyKeys getValue(String IMAPHostName) {
         for (ImapPropertyKeys connection : ImapPropertyKeys.values()) {
-            if (connection.toString().equalsIgnoreCase(IMAPSettings)) {
+            if (connection.toString().equalsIgnoreCase(IMAPHostName)) {
                 return connection;
             }
         }

@@ -113,7 +113,6 @@ public class ReadEmailWithImap {
         }
         Flags seen = new Flags(Flags.Flag.SEEN);
         FlagTerm unseenFlagTerm = new FlagTerm(seen, false);
-        Flags recent = new Flags(Flags.Flag.RECENT);
 
         // A message must be both unseen and received on that day.
         SearchTerm searchTerm = new AndTerm(unseenFlagTerm, searchTermCurrent);
